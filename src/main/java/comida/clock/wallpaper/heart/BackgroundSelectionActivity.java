@@ -32,7 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
-import comida.clock.wallpaper.heart.MitUtils.loader.BitmapLoader;
+import comida.clock.wallpaper.heart.MitUtils.bitmap.BitmapLoader;
 import comida.clock.wallpaper.heart.util.FontHelper;
 import comida.clock.wallpaper.heart.util.WallpaperPreferences;
 

@@ -30,7 +30,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
-import comida.clock.wallpaper.heart.MitUtils.loader.BitmapLoader;
+import comida.clock.wallpaper.heart.MitUtils.bitmap.BitmapLoader;
 import comida.clock.wallpaper.heart.util.WallpaperPreferences;
 
 /**
@@ -135,7 +135,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
         clockGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position equals the loadClock index, because the cache is filled in index
+                // The position equals the loadClockFace index, because the cache is filled in index
                 // order 0..7.
                 WallpaperPreferences.saveClock(activityContext, position);
                 startActivity(new Intent(activityContext, SettingsActivity.class));
@@ -209,7 +209,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
                 // Loads indexes 0 to 7 inclusive, 8 clocks. An exception ends the loop, and clocks
                 // added before it stay cached and are shown.
                 for (int index = 0; index <= 7; index++) {
-                    Bitmap bitmap = imageLoader.loadClock(index);
+                    Bitmap bitmap = imageLoader.loadClockFace(index);
                     AppConfig.pendingBitmaps.add(bitmap);
                 }
             } catch (Exception ex) {

@@ -209,14 +209,16 @@ public class MyWallpaperService extends WallpaperService {
                     canvas.rotate(angSec - angMin, surfaceWidth / 2, surfaceHeight / 2);
                     canvas.drawBitmap(minuteHandBitmap, (surfaceWidth / 2) - (minuteHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (minuteHandBitmap.getHeight() / 2), paint);
                     if (WallpaperPreferences.isShowSecond(appContext)) {
+                        // The canvas still stands at the minute hand's angSec, so it is
+                        // subtracted, as the minute hand subtracts angMin.
                         if (WallpaperPreferences.isSecondAnimation(appContext)){
                             // Spreads one second's 6 degrees over its milliseconds: 500 ms gives
                             // 3.0.
                             float angMillis = ((millisOfSecond * 6f) / 1000);
-                            canvas.rotate((((secondsOfMinute * 6)+angMillis)), surfaceWidth / 2, surfaceHeight / 2);
+                            canvas.rotate((((secondsOfMinute * 6)+angMillis) - angSec), surfaceWidth / 2, surfaceHeight / 2);
                             canvas.drawBitmap(secondHandBitmap, (surfaceWidth / 2) - (secondHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (secondHandBitmap.getHeight() / 2), paint);
                         } else {
-                            canvas.rotate(secondsOfMinute * 6, surfaceWidth / 2, surfaceHeight / 2);
+                            canvas.rotate((secondsOfMinute * 6) - angSec, surfaceWidth / 2, surfaceHeight / 2);
                             canvas.drawBitmap(secondHandBitmap, (surfaceWidth / 2) - (secondHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (secondHandBitmap.getHeight() / 2), paint);
                         }
                     }
