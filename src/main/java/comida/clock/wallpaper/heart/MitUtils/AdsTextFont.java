@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import comida.clock.wallpaper.heart.AppResources;
+import comida.clock.wallpaper.heart.R;
 
 /**
  * Text view that switches to the bundled font when it is inflated from a layout.
@@ -33,7 +33,7 @@ public class AdsTextFont extends AppCompatTextView {
     private void applyTypeface(AttributeSet attrs){
         if(attrs!=null) {
 
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MyMainTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MyMainTextView);
             // The name must match the asset file exactly, spaces included.
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),"Typo Quik Bold_Demo.otf");
             setTypeface(typeface);
