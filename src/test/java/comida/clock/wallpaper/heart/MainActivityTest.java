@@ -12,9 +12,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -28,16 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import comida.clock.wallpaper.heart.MitUtils.AdClickTracker;
 import comida.clock.wallpaper.heart.MitUtils.AdsGridServiceUtils.AppController;
 import comida.clock.wallpaper.heart.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     static final String DOWNLOAD = "updatedownloadcount.php: comida.clock.wallpaper.heart ";
@@ -46,8 +48,7 @@ public class MainActivityTest {
     public void startHome() throws Exception {
         AdService.start();
         int before = AdService.printed();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The first start reports the download; waiting for it keeps it out of later tests.
         AdService.waitFor(() -> AdService.reported(before, DOWNLOAD) == 1);
     }
@@ -57,7 +58,7 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void goOffline() {
+    static void goOffline() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -149,6 +150,19 @@ public class MainActivityTest {
         grid.performItemClick(first, 0, 0);
         assertEquals("market://details?id=com.example.sundial", shadowOf(activity).getNextStartedActivity().getDataString());
         AdService.waitFor(() -> AdService.reported(before, "updatecount.php: comida.clock.wallpaper.heart -> com.example.sundial ") == 1);
+    }
+
+    @Test
+    public void anAppOpensAsAWebPageWithoutAStoreApp() {
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.storeLinkPrefix + "com.example.sundial"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AdClickTracker.openApp(activity, "com.example.sundial");
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 
@@ -54,11 +51,9 @@ public class TrendingAppActivityTest {
 
     @Test
     public void offlineShowsOnlyTheNoInternetLayout() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivityTest.goOffline();
         int before = AdService.printed();
         TrendingAppActivity activity = open();
-        AdService.waitFor(() -> true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ads_gridview).getVisibility());
         assertEquals(0, AdService.reported(before, MainActivityTest.DOWNLOAD));
