@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven has no plugin for here, run at generate-sources:
-#  - puts the classes of the unpacked AARs on the class paths (app AARs into target/classes, test
-#    AARs into target/test-classes);
+#  - unpacks the AARs that Maven copied to target/aar and target/test-aar, and puts their classes
+#    on the class paths (app AARs into target/classes, test AARs into target/test-classes);
 #  - compiles src/main/res with the AARs' res folders with Debian's aapt: R.java for the app and
 #    every AAR package, and the resource package that Robolectric reads;
 #  - writes Robolectric's com/android/tools/test_config.properties;
