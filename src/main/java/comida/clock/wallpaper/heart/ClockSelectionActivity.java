@@ -135,8 +135,8 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
         clockGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position equals the loadClockFace index, because the cache is filled in index
-                // order 0..7.
+                // The position equals the loadClockFace index, because the cache is filled in
+                // index order 0..7.
                 WallpaperPreferences.saveClock(activityContext, position);
                 startActivity(new Intent(activityContext, SettingsActivity.class));
                 finish();
