@@ -184,8 +184,12 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
 
         @Override
         protected void onPostExecute(Object result) {
+            // Cached here, on the main thread, by the first load to finish only, so a grid never
+            // shows the shared list while it changes and a second load adds no duplicates.
+            if (AppConfig.loadedBitmaps.size() == 0)
+                AppConfig.loadedBitmaps.addAll((ArrayList<Bitmap>) result);
             //Show the bitmaps
-            showBitmaps((ArrayList<Bitmap>) result);
+            showBitmaps(AppConfig.loadedBitmaps);
         }
 
         @Override
@@ -201,17 +205,18 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
 
         // method to load bitmap using BitmapLoader
         protected ArrayList<Bitmap> loadBitmaps(Object... params) {
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
             try {
                 // Loads indexes 0 to 19 inclusive, 20 backgrounds. An exception ends the loop, and
-                // bitmaps added before it stay in the cache and are shown.
+                // bitmaps loaded before it are still cached and shown.
                 for (int index = 0; index <= 19; index++) {
                     Bitmap bitmap = bitmapLoader.loadBackground(index);
-                    AppConfig.loadedBitmaps.add(bitmap);
+                    bitmaps.add(bitmap);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return AppConfig.loadedBitmaps;
+            return bitmaps;
         }
 
         // Method to show the bitmaps on Grid View

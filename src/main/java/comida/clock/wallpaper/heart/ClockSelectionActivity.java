@@ -187,8 +187,12 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object result) {
+            // Cached here, on the main thread, by the first load to finish only, so a grid never
+            // shows the shared list while it changes and a second load adds no duplicates.
+            if (AppConfig.pendingBitmaps.size() == 0)
+                AppConfig.pendingBitmaps.addAll((ArrayList<Bitmap>) result);
             //Show bitmaps
-            showBitmaps((ArrayList<Bitmap>) result);
+            showBitmaps(AppConfig.pendingBitmaps);
         }
 
         @Override
@@ -205,17 +209,18 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
 
         // Method to load bitmap using BitmapLoader
         protected ArrayList<Bitmap> loadBitmaps(Object... params) {
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
             try {
                 // Loads indexes 0 to 7 inclusive, 8 clocks. An exception ends the loop, and clocks
-                // added before it stay cached and are shown.
+                // loaded before it are still cached and shown.
                 for (int index = 0; index <= 7; index++) {
                     Bitmap bitmap = imageLoader.loadClockFace(index);
-                    AppConfig.pendingBitmaps.add(bitmap);
+                    bitmaps.add(bitmap);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return AppConfig.pendingBitmaps;
+            return bitmaps;
         }
 
         // Method to show the bitmaps on Grid View

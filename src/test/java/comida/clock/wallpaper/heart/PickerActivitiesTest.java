@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -16,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import comida.clock.wallpaper.heart.util.WallpaperPreferences;
 
@@ -66,5 +75,27 @@ public class PickerActivitiesTest {
             back.onBackPressed();
             assertBackToSettings(back);
         }
+    }
+
+    @Test
+    public void aPickerRotatedWhileLoadingFillsItsListOnce() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        check(ClockSelectionActivity.class, AppConfig.pendingBitmaps, R.id.gvClock, 8, loads);
+        check(BackgroundSelectionActivity.class, AppConfig.loadedBitmaps, R.id.gvBackground, 20, loads);
+    }
+
+    private static void check(Class<? extends Activity> type, List<Bitmap> cache, int gridId, int count, List<Runnable> loads) {
+        cache.clear();
+        loads.clear();
+        ActivityController<? extends Activity> picker = Robolectric.buildActivity(type).setup();
+        Dialog firstDialog = ShadowDialog.getLatestDialog();
+        assertTrue(firstDialog.isShowing());
+        picker.recreate();
+        assertEquals(2, loads.size());
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, cache.size());
+        assertEquals(count, ((GridView) picker.get().findViewById(gridId)).getAdapter().getCount());
     }
 }
