@@ -49,6 +49,7 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
     private Context activityContext;
     AdView adView;
     private InterstitialAd interstitialAd;
+    private LoadBackgroundsTask loadTask;
 
     private void loadInterstitialAd(){
         AdRequest interstitialRequest=new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
@@ -75,7 +76,8 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
 
         //Create an asynchronous task to load bitmaps of backgrounds
         if (AppConfig.loadedBitmaps.size() == 0) {
-            new LoadBackgroundsTask().execute();
+            loadTask = new LoadBackgroundsTask();
+            loadTask.execute();
         } else {
             BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this
                     .getApplicationContext(),
@@ -169,6 +171,14 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running outlives this activity; its dialog must not outlive the window.
+        if (loadTask != null && loadTask.progressDialog != null)
+            loadTask.progressDialog.dismiss();
     }
 
     // Asynchronous task to load the bitmaps

@@ -46,6 +46,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
     AdView adView;
     private Context activityContext;
     private InterstitialAd interstitialAd;
+    private LoadClocksTask loadTask;
 
 
     private void loadInterstitialAd(){
@@ -75,7 +76,8 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
         if (AppConfig.pendingBitmaps.size() == 0) {
             // imageLoader is already assigned at this point, and the background loop depends on
             // it. AppConfig.pendingBitmaps is shared and filled only when empty.
-            new LoadClocksTask().execute();
+            loadTask = new LoadClocksTask();
+            loadTask.execute();
         } else {
             ClockAdapter clockAdapter = new ClockAdapter(this
                     .getApplicationContext(),
@@ -172,6 +174,14 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running outlives this activity; its dialog must not outlive the window.
+        if (loadTask != null && loadTask.progressDialog != null)
+            loadTask.progressDialog.dismiss();
     }
 
     // Asynchronous task to load the bitmaps

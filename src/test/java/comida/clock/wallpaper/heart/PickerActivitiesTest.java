@@ -1,6 +1,7 @@
 package comida.clock.wallpaper.heart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class PickerActivitiesTest {
     }
 
     @Test
-    public void aPickerRotatedWhileLoadingFillsItsListOnce() {
+    public void aPickerRotatedWhileLoadingFillsItsListOnceAndClosesTheOldDialog() {
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         check(ClockSelectionActivity.class, AppConfig.pendingBitmaps, R.id.gvClock, 8, loads);
@@ -92,6 +93,7 @@ public class PickerActivitiesTest {
         Dialog firstDialog = ShadowDialog.getLatestDialog();
         assertTrue(firstDialog.isShowing());
         picker.recreate();
+        assertFalse(firstDialog.isShowing());
         assertEquals(2, loads.size());
         loads.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
