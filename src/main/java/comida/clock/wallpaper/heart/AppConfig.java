@@ -32,7 +32,7 @@ public class AppConfig {
      * Static lists shared by the whole process; their contents stay until they are removed
      * explicitly.
      */
-    public static ArrayList<Bitmap> loadedBitmaps = new ArrayList<>();
-    public static ArrayList<Bitmap> pendingBitmaps = new ArrayList<>();
+    public static ArrayList<Bitmap> backgroundBitmaps = new ArrayList<>();
+    public static ArrayList<Bitmap> clockBitmaps = new ArrayList<>();
 
 }

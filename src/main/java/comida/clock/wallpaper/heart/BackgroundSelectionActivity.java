@@ -75,13 +75,13 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
         initViews();
 
         //Create an asynchronous task to load bitmaps of backgrounds
-        if (AppConfig.loadedBitmaps.size() == 0) {
+        if (AppConfig.backgroundBitmaps.size() == 0) {
             loadTask = new LoadBackgroundsTask();
             loadTask.execute();
         } else {
             BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this
                     .getApplicationContext(),
-                    AppConfig.loadedBitmaps);
+                    AppConfig.backgroundBitmaps);
             backgroundGrid.setAdapter(backgroundAdapter);
         }
 
@@ -196,10 +196,10 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
         protected void onPostExecute(Object result) {
             // Cached here, on the main thread, by the first load to finish only, so a grid never
             // shows the shared list while it changes and a second load adds no duplicates.
-            if (AppConfig.loadedBitmaps.size() == 0)
-                AppConfig.loadedBitmaps.addAll((ArrayList<Bitmap>) result);
+            if (AppConfig.backgroundBitmaps.size() == 0)
+                AppConfig.backgroundBitmaps.addAll((ArrayList<Bitmap>) result);
             //Show the bitmaps
-            showBitmaps(AppConfig.loadedBitmaps);
+            showBitmaps(AppConfig.backgroundBitmaps);
         }
 
         @Override

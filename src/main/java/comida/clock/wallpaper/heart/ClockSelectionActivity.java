@@ -73,15 +73,15 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
         imageLoader = new BitmapLoader(this);
 
         //Create an asynchronous task to load bitmaps of clocks
-        if (AppConfig.pendingBitmaps.size() == 0) {
+        if (AppConfig.clockBitmaps.size() == 0) {
             // imageLoader is already assigned at this point, and the background loop depends on
-            // it. AppConfig.pendingBitmaps is shared and filled only when empty.
+            // it. AppConfig.clockBitmaps is shared and filled only when empty.
             loadTask = new LoadClocksTask();
             loadTask.execute();
         } else {
             ClockAdapter clockAdapter = new ClockAdapter(this
                     .getApplicationContext(),
-                    AppConfig.pendingBitmaps);
+                    AppConfig.clockBitmaps);
             clockGrid.setAdapter(clockAdapter);
         }
 
@@ -199,10 +199,10 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
         protected void onPostExecute(Object result) {
             // Cached here, on the main thread, by the first load to finish only, so a grid never
             // shows the shared list while it changes and a second load adds no duplicates.
-            if (AppConfig.pendingBitmaps.size() == 0)
-                AppConfig.pendingBitmaps.addAll((ArrayList<Bitmap>) result);
+            if (AppConfig.clockBitmaps.size() == 0)
+                AppConfig.clockBitmaps.addAll((ArrayList<Bitmap>) result);
             //Show bitmaps
-            showBitmaps(AppConfig.pendingBitmaps);
+            showBitmaps(AppConfig.clockBitmaps);
         }
 
         @Override

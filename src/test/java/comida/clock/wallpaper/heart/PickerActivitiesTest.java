@@ -82,8 +82,8 @@ public class PickerActivitiesTest {
     public void aPickerRotatedWhileLoadingFillsItsListOnceAndClosesTheOldDialog() {
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        check(ClockSelectionActivity.class, AppConfig.pendingBitmaps, R.id.gvClock, 8, loads);
-        check(BackgroundSelectionActivity.class, AppConfig.loadedBitmaps, R.id.gvBackground, 20, loads);
+        check(ClockSelectionActivity.class, AppConfig.clockBitmaps, R.id.gvClock, 8, loads);
+        check(BackgroundSelectionActivity.class, AppConfig.backgroundBitmaps, R.id.gvBackground, 20, loads);
     }
 
     private static void check(Class<? extends Activity> type, List<Bitmap> cache, int gridId, int count, List<Runnable> loads) {
