@@ -60,13 +60,11 @@ public class MyWallpaperService extends WallpaperService {
         int size = WallpaperPreferences.getClockSize(appContext);
         // Side length in dp is 160 + 3 × size; size 20 gives 220 dp, and at density 2.0 that is
         // 440 px.
-        int sz = size * 3;
-        int sz1 = 160+sz;
-        int sz2 = dpToPx(sz1);
-        faceBitmap = scaleBitmap(faceBitmap,sz2,sz2);
-        hourHandBitmap = scaleBitmap(hourHandBitmap, sz2, sz2);
-        minuteHandBitmap = scaleBitmap(minuteHandBitmap, sz2, sz2);
-        secondHandBitmap = scaleBitmap(secondHandBitmap, sz2, sz2);
+        int clockSide = dpToPx(160 + size * 3);
+        faceBitmap = scaleBitmap(faceBitmap,clockSide,clockSide);
+        hourHandBitmap = scaleBitmap(hourHandBitmap, clockSide, clockSide);
+        minuteHandBitmap = scaleBitmap(minuteHandBitmap, clockSide, clockSide);
+        secondHandBitmap = scaleBitmap(secondHandBitmap, clockSide, clockSide);
         return engine;
     }
 
@@ -182,17 +180,13 @@ public class MyWallpaperService extends WallpaperService {
                         hourHandBitmap = bitmapLoader.loadHourHand(WallpaperPreferences.getClockStyle(appContext));
                         minuteHandBitmap = bitmapLoader.loadMinuteHand(WallpaperPreferences.getClockStyle(appContext));
                         secondHandBitmap = bitmapLoader.loadSecondHand(WallpaperPreferences.getClockStyle(appContext));
-                        int size = WallpaperPreferences.getClockSize(appContext);
-                        int sz = 160+(size * 3);
-                        int sz1 = dpToPx(sz);
-                        faceBitmap = scaleBitmap(faceBitmap, sz1,sz1);
-                        hourHandBitmap = scaleBitmap(hourHandBitmap, sz1, sz1);
-                        minuteHandBitmap = scaleBitmap(minuteHandBitmap, sz1, sz1);
-                        secondHandBitmap = scaleBitmap(secondHandBitmap, sz1, sz1);
+                        int clockSide = dpToPx(160 + WallpaperPreferences.getClockSize(appContext) * 3);
+                        faceBitmap = scaleBitmap(faceBitmap, clockSide,clockSide);
+                        hourHandBitmap = scaleBitmap(hourHandBitmap, clockSide, clockSide);
+                        minuteHandBitmap = scaleBitmap(minuteHandBitmap, clockSide, clockSide);
+                        secondHandBitmap = scaleBitmap(secondHandBitmap, clockSide, clockSide);
                         lastClockStyle = clockStyle;
-                        // this.size is the field read at the top of the frame; the local size
-                        // declared in this block shadows it.
-                        lastSize = this.size;
+                        lastSize = size;
                     }
 
                     // Integer division centres the bitmap; an odd width leaves it half a pixel
