@@ -194,25 +194,25 @@ public class MyWallpaperService extends WallpaperService {
                     canvas.drawBitmap(faceBitmap, (surfaceWidth / 2) - (faceBitmap.getWidth() / 2), (surfaceHeight / 2) - (faceBitmap.getHeight() / 2), paint);
 
                     // 30 degrees per hour plus half a degree per minute: 3:30 gives 90 + 15 = 105.
-                    int angMin = (hoursOfDay * 30) + (minutesOfHour / 2);
-                    canvas.rotate(angMin, surfaceWidth / 2, surfaceHeight / 2);
+                    int hourAngle = (hoursOfDay * 30) + (minutesOfHour / 2);
+                    canvas.rotate(hourAngle, surfaceWidth / 2, surfaceHeight / 2);
                     canvas.drawBitmap(hourHandBitmap, (surfaceWidth / 2) - (hourHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (hourHandBitmap.getHeight() / 2), paint);
-                    // 6 degrees per minute plus one per 10 seconds; rotate subtracts angMin
+                    // 6 degrees per minute plus one per 10 seconds; rotate subtracts hourAngle
                     // because canvas rotations accumulate.
-                    int angSec = (minutesOfHour * 6) + (secondsOfMinute / 10);
-                    canvas.rotate(angSec - angMin, surfaceWidth / 2, surfaceHeight / 2);
+                    int minuteAngle = (minutesOfHour * 6) + (secondsOfMinute / 10);
+                    canvas.rotate(minuteAngle - hourAngle, surfaceWidth / 2, surfaceHeight / 2);
                     canvas.drawBitmap(minuteHandBitmap, (surfaceWidth / 2) - (minuteHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (minuteHandBitmap.getHeight() / 2), paint);
                     if (WallpaperPreferences.isShowSecond(appContext)) {
-                        // The canvas still stands at the minute hand's angSec, so it is
-                        // subtracted, as the minute hand subtracts angMin.
+                        // The canvas still stands at minuteAngle, so it is subtracted, as
+                        // the minute hand subtracts hourAngle.
                         if (WallpaperPreferences.isSecondAnimation(appContext)){
                             // Spreads one second's 6 degrees over its milliseconds: 500 ms gives
                             // 3.0.
                             float angMillis = ((millisOfSecond * 6f) / 1000);
-                            canvas.rotate((((secondsOfMinute * 6)+angMillis) - angSec), surfaceWidth / 2, surfaceHeight / 2);
+                            canvas.rotate((((secondsOfMinute * 6)+angMillis) - minuteAngle), surfaceWidth / 2, surfaceHeight / 2);
                             canvas.drawBitmap(secondHandBitmap, (surfaceWidth / 2) - (secondHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (secondHandBitmap.getHeight() / 2), paint);
                         } else {
-                            canvas.rotate((secondsOfMinute * 6) - angSec, surfaceWidth / 2, surfaceHeight / 2);
+                            canvas.rotate((secondsOfMinute * 6) - minuteAngle, surfaceWidth / 2, surfaceHeight / 2);
                             canvas.drawBitmap(secondHandBitmap, (surfaceWidth / 2) - (secondHandBitmap.getWidth() / 2), (surfaceHeight / 2) - (secondHandBitmap.getHeight() / 2), paint);
                         }
                     }
