@@ -41,7 +41,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
 
     GridView clockGrid;
     Button backButton;
-    BitmapLoader imageLoader;
+    BitmapLoader bitmapLoader;
     int screenWidth, screenHeight;
     AdView adView;
     private Context activityContext;
@@ -70,11 +70,11 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
         initViews();
 
         //Get a BitmapLoader
-        imageLoader = new BitmapLoader(this);
+        bitmapLoader = new BitmapLoader(this);
 
         //Create an asynchronous task to load bitmaps of clocks
         if (AppConfig.clockBitmaps.size() == 0) {
-            // imageLoader is already assigned at this point, and the background loop depends on
+            // bitmapLoader is already assigned at this point, and the background loop depends on
             // it. AppConfig.clockBitmaps is shared and filled only when empty.
             loadTask = new LoadClocksTask();
             loadTask.execute();
@@ -224,7 +224,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
                 // Loads indexes 0 to 7 inclusive, 8 clocks. An exception ends the loop, and clocks
                 // loaded before it are still cached and shown.
                 for (int index = 0; index <= 7; index++) {
-                    Bitmap bitmap = imageLoader.loadClockFace(index);
+                    Bitmap bitmap = bitmapLoader.loadClockFace(index);
                     bitmaps.add(bitmap);
                 }
             } catch (Exception ex) {

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ImageView trendingAppsButton, moreAppButton, rateAppButton, exitButton, shareAppButton;
     GridView adsGrid;
     Activity activity;
-    AdsLoader adsController;
+    AdsLoader adsLoader;
     ExitHelper exitHelper;
 
     @Override
@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Assigned after initViews. That is fine because listeners read it only on later clicks.
         activity=this;
-        adsController = new AdsLoader(activity);
+        adsLoader = new AdsLoader(activity);
         exitHelper = new ExitHelper(activity);
-        adsController = new AdsLoader(activity);
+        adsLoader = new AdsLoader(activity);
 
     }
 
@@ -164,12 +164,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             adsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    // arg2 is the clicked position in ads. The click is tracked before the app is
-                    // opened.
-                    String appPackageName = ads.get(arg2).getPackageName();
-                    adsController.trackAdClick(appPackageName);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    // position indexes ads. The click is tracked before the app is opened.
+                    String appPackageName = ads.get(position).getPackageName();
+                    adsLoader.trackAdClick(appPackageName);
                     AdClickTracker.openApp(activity, appPackageName);
                 }
             });

@@ -34,8 +34,8 @@ public class AdsLoader {
     private String baseUrl = "";
     private LoadMakSekure loader;
 
-    public AdsLoader(Activity ctx) {
-        this.activity = ctx;
+    public AdsLoader(Activity activity) {
+        this.activity = activity;
         loader = new LoadMakSekure(this.activity);
         baseUrl = loader.MitAdsService();
         ads = new ArrayList<>();

@@ -58,8 +58,8 @@ public class TrendingAppActivity extends AppCompatActivity {
         // trailing path separator.
         baseUrl = loader.MitAdsService();
 
-        ImageView adbackbtn = (ImageView) findViewById(R.id.btn_Adsback);
-        RelativeLayout nolayout = (RelativeLayout) findViewById(R.id.no_internet_layout);
+        ImageView backButton = (ImageView) findViewById(R.id.btn_Adsback);
+        RelativeLayout noInternetLayout = (RelativeLayout) findViewById(R.id.no_internet_layout);
         adsTextLayout = (LinearLayout) findViewById(R.id.layout_adstext);
         adsGrid = (GridView) findViewById(R.id.ads_gridview);
         ads = new ArrayList<AppAd>();
@@ -67,13 +67,13 @@ public class TrendingAppActivity extends AppCompatActivity {
         // Without a connection no request is sent and only the no-internet layout shows. This
         // activity does not retry later.
         if (ConnectivityReceiver.isConnected()) {
-            nolayout.setVisibility(View.GONE);
+            noInternetLayout.setVisibility(View.GONE);
             loadAds();
         } else {
-            nolayout.setVisibility(View.VISIBLE);
+            noInternetLayout.setVisibility(View.VISIBLE);
         }
 
-        adbackbtn.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -186,9 +186,9 @@ public class TrendingAppActivity extends AppCompatActivity {
         if (success && adsGrid != null) {
             adsGrid.setVisibility(View.VISIBLE);
             adsTextLayout.setVisibility(View.VISIBLE);
-            AppGridAdapter mAppGridAdapter = new AppGridAdapter(activity,
+            AppGridAdapter appGridAdapter = new AppGridAdapter(activity,
                     R.layout.ads_griditem, ads);
-            adsGrid.setAdapter(mAppGridAdapter);
+            adsGrid.setAdapter(appGridAdapter);
 
             adsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
