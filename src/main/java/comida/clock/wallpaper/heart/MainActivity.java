@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The market scheme needs a store app. If none handles it, the same listing
                     // opens as a web page.
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=comida.clock.wallpaper.heart")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=comida.clock.wallpaper.heart")));
                     }catch (ActivityNotFoundException e1){
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=comida.clock.wallpaper.heart")));
                     }

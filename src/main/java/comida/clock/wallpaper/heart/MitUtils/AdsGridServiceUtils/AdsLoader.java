@@ -1,6 +1,7 @@
 package comida.clock.wallpaper.heart.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ public class AdsLoader {
     private boolean checkFirstRun() {
         // Shares the preferences file and key with TrendingAppActivity, so whichever runs first
         // sends the first-run download report.
-        SharedPreferences pref = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences pref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         boolean isFirstRun = pref.getBoolean(PREF_KEY, false);
         if (!isFirstRun) pref.edit().putBoolean(PREF_KEY, true).apply();
         return isFirstRun;

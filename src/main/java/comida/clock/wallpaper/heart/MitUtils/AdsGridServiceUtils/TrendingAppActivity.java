@@ -1,6 +1,7 @@
 package comida.clock.wallpaper.heart.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -95,7 +96,7 @@ public class TrendingAppActivity extends AppCompatActivity {
     private boolean checkFirstRun() {
         // The preferences file is named after the package. AdsLoader uses the same file and key,
         // so whichever runs first uses up the first-run report.
-        SharedPreferences pref = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences pref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         boolean isFirstRun = pref.getBoolean(installPrefKey, false);
         // apply() writes in the background, but the in-memory value changes at once, so a second
         // call in the same process already sees true.
