@@ -127,9 +127,9 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
 
     // this method initializes the views
     private void initViews() {
-        adView = (AdView) findViewById(R.id.adView);
-        clockGrid = (GridView) findViewById(R.id.gvClock);
-        backButton = (Button) findViewById(R.id.btnBack);
+        adView = findViewById(R.id.adView);
+        clockGrid = findViewById(R.id.gvClock);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
     }
 

@@ -54,15 +54,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        adsTextLayout=(LinearLayout) findViewById(R.id.layout_adstext);
-        adsGrid = (GridView) findViewById(R.id.ads_gridview);
-        setWallpaperLayout = (LinearLayout) findViewById(R.id.layout_SetWallpaper);
-        trendingAppsButton = (ImageView) findViewById(R.id.img_trendingApps);
-        settingsLayout = (LinearLayout) findViewById(R.id.layout_Settings);
-        moreAppButton = (ImageView) findViewById(R.id.img_MoreApp);
-        rateAppButton = (ImageView) findViewById(R.id.img_RateApp);
-        exitButton = (ImageView) findViewById(R.id.img_Exit);
-        shareAppButton = (ImageView) findViewById(R.id.img_ShareApp);
+        adsTextLayout = findViewById(R.id.layout_adstext);
+        adsGrid = findViewById(R.id.ads_gridview);
+        setWallpaperLayout = findViewById(R.id.layout_SetWallpaper);
+        trendingAppsButton = findViewById(R.id.img_trendingApps);
+        settingsLayout = findViewById(R.id.layout_Settings);
+        moreAppButton = findViewById(R.id.img_MoreApp);
+        rateAppButton = findViewById(R.id.img_RateApp);
+        exitButton = findViewById(R.id.img_Exit);
+        shareAppButton = findViewById(R.id.img_ShareApp);
 
         setWallpaperLayout.setOnClickListener(this);
         trendingAppsButton.setOnClickListener(this);

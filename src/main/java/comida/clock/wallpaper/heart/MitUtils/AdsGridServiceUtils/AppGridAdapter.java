@@ -45,9 +45,9 @@ public class AppGridAdapter extends ArrayAdapter<AppAd> {
             row = inflater.inflate(layoutResId, parent, false);
 
             holder = new ViewHolder();
-            holder.appIcon = (NetworkImageView) row
+            holder.appIcon = row
                     .findViewById(R.id.appicon);
-            holder.appName = (TextView) row.findViewById(R.id.txt_grid_appname);
+            holder.appName = row.findViewById(R.id.txt_grid_appname);
             holder.appName.setSelected(true);
 
             row.setTag(holder);

@@ -59,10 +59,10 @@ public class TrendingAppActivity extends AppCompatActivity {
         // trailing path separator.
         baseUrl = loader.MitAdsService();
 
-        ImageView backButton = (ImageView) findViewById(R.id.btn_Adsback);
-        RelativeLayout noInternetLayout = (RelativeLayout) findViewById(R.id.no_internet_layout);
-        adsTextLayout = (LinearLayout) findViewById(R.id.layout_adstext);
-        adsGrid = (GridView) findViewById(R.id.ads_gridview);
+        ImageView backButton = findViewById(R.id.btn_Adsback);
+        RelativeLayout noInternetLayout = findViewById(R.id.no_internet_layout);
+        adsTextLayout = findViewById(R.id.layout_adstext);
+        adsGrid = findViewById(R.id.ads_gridview);
         ads = new ArrayList<AppAd>();
 
         // Without a connection no request is sent and only the no-internet layout shows. This
