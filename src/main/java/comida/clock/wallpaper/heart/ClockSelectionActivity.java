@@ -118,9 +118,9 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager mConnectivity = (ConnectivityManager) this
+        ConnectivityManager connectivityManager = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // Also true while a connection is still being set up.
         return (info != null && info.isConnectedOrConnecting());
     }
